@@ -295,8 +295,7 @@ public class Gui {
         jPanel.add(jBtnRead);
         jPanel.add(jBtnDispMode);
         jPanel.add(jBtnClearDisp);
-        // The tab title is the address text, and jCheckBoxActionPerformed finds the tab by that
-        // title.
+        // The tab title is the address text; GThread finds the tab by that title.
         jTabPane.addTab(jTxtIPAddr.getText(),jPanel);
  	}
 	
@@ -454,9 +453,8 @@ public class Gui {
 	
 	private void jCheckBoxActionPerformed(ActionEvent evt)
 	{ 
-        // The tab is looked up by the current address text, which must still equal the title set
-        // in init.
-        jTabPane.remove(jTabPane.indexOfTab(jTxtIPAddr.getText()));		
+        // Removes the tab holding this panel, whatever the address text shows now.
+        jTabPane.remove(jPanel);		
 	}
 	
 	private void sendIpData(byte[] byCmdData, int iLength)
