@@ -82,7 +82,7 @@ public class GThread extends Thread
 				if(guiCount < MAX_VALUE)
 				{
 					int iTableNum = getThreadIndex(packet.getAddress());
-					if(0 == iTableNum)
+					if(!packet.getAddress().equals(ip[iTableNum]))	// not found: a new address
 					{
 						iTableNum = guiCount;
 						guiCount++;
