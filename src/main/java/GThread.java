@@ -64,7 +64,7 @@ public class GThread extends Thread
 					sbuf[i++] = (byte) 0x0A;
 					sbuf[i++] = (byte) 0x01;
 					sbuf[i++] = (byte) 0x00;
-					DatagramPacket servPacket = new DatagramPacket(sbuf, 4,packet.getAddress(),iPortNumber);
+					DatagramPacket servPacket = new DatagramPacket(sbuf, 4,packet.getAddress(),packet.getPort());
 					try {
 						dataSocket.send(servPacket);
 						sbuf[4] = 'A';
