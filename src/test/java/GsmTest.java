@@ -282,14 +282,16 @@ public class GsmTest
 	@Test
 	public void bothDirectionsAreLoggedPerDayAddressAndPort() throws Exception
 	{
+		Calendar cal = new GregorianCalendar();
+		File log = new File(cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
+				+ cal.get(Calendar.YEAR) + "_127.0.0.1_" + modem.getLocalPort() + ".txt");
+		/* an earlier run's file for the same port would be appended to */
+		log.delete();
 		JPanel tab = ready();
 		write(tab, "Write", "1", "AT");
 		write(tab, "Write", "5", "AT");
 		send(modem, "00 05 02 00", "AB");
 
-		Calendar cal = new GregorianCalendar();
-		File log = new File(cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
-				+ cal.get(Calendar.YEAR) + "_127.0.0.1_" + modem.getLocalPort() + ".txt");
 		String text = "";
 		for (int i = 0; i < 100 && !text.contains("41 42"); i++, Thread.sleep(50))
 			text = new String(Files.readAllBytes(log.toPath()));
