@@ -27,6 +27,7 @@ public class GThread extends Thread
 			dataSocket = new DatagramSocket(iPort);
 		}catch (IOException exp) {
 			System.err.println(exp);
+			return;	// not bound: no tab, and GsmConnect starts no thread
 		}
 		gui[guiCount].init(dataSocket,jTabbedPanel,ipAddr,iPort);
 		ip[guiCount] = ipAddr;

@@ -37,6 +37,7 @@ public class GsmConnect
 			this.ipAddr = InetAddress.getByName(jtxtIpField.getText());
 		}catch (UnknownHostException exp1) {
 			System.err.println(exp1);
+			this.ipAddr = null;
 		}
 		return this.ipAddr;
 	}
@@ -112,9 +113,12 @@ public class GsmConnect
 		}
 		iPortNumber = getPortNumber();
 		ipAddr = getIpAddress();
+		if(null == ipAddr)	// not resolved: no socket, thread or tab
+			return;
 		jTabbedPanel.repaint();
 		GThread gThread = new GThread(jTabbedPanel,ipAddr,iPortNumber);
-		gThread.start();
+		if(null != gThread.dataSocket)	// the port could be bound
+			gThread.start();
 	}
 	
 	/* Method to exit the program */

@@ -175,6 +175,9 @@ public class GsmTest
 		assertNotNull(find(tab, "127.0.0.1"));
 		assertNotNull(find(tab, iPort + "/" + iPort));
 
+		/* the port is bound already: no second tab */
+		assertEquals(1, connect(String.valueOf(iPort)).getTabCount());
+
 		JTabbedPane pane = connect("70000");
 		assertNotNull(find((JPanel) pane.getComponentAt(pane.indexOfTab("127.0.0.1")), "0/0"));
 	}
