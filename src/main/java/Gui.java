@@ -393,7 +393,7 @@ public class Gui {
 			if (0 == iLength) {
 				iCntWrite = 0;
 			} else {
-				for ( k=0,j=4; k < (iLength); k++ ) {
+				for ( k=0,j=4; k < (byTempata.length); k++ ) {
 					byData1[j] = byTempata[k];
 					j++;
 				}
@@ -416,7 +416,7 @@ public class Gui {
 			if (0 == iLength) {
 				iCntWrite = 0;
 			} else {
-				for ( k=0,j=0; k < (iLength); k++ ) {
+				for ( k=0,j=0; k < (byTempata.length); k++ ) {
 					byData1[j] = byTempata[k];
 					j++;
 				}
@@ -638,6 +638,7 @@ public class Gui {
 		byTemp1 = new byte[iLength];
 	
 		byTemp1 = strCmdTmp.getBytes();
+		iLength = byTemp1.length;	// bytes, not characters
 		for ( iCntTmp1 = 0; iCntTmp1 < iLength; iCntTmp1++ ) {
 			
 			if ( !( ( ( byTemp1[iCntTmp1] >= 48 )&&( byTemp1[iCntTmp1] <= 57 ) ) || 
@@ -649,8 +650,6 @@ public class Gui {
 				continue;
 			}		
 		
-			// Spaces are counted here too, before the skip below.
-			iTemp++;
 			if ( (byTemp1[iCntTmp1] >= 48)&&(byTemp1[iCntTmp1] <= 57) ) {
 				byTemp1[iCntTmp1] = (byte) (byTemp1[iCntTmp1]-48);
 			} else if ( (byTemp1[iCntTmp1] >= 65)&&(byTemp1[iCntTmp1] <= 70) ) {
@@ -660,6 +659,8 @@ public class Gui {
 			} else if ( byTemp1[iCntTmp1] == 32 ) {
 				continue;
 			}
+			// A space went back to the loop above, so only digits are counted.
+			iTemp++;
 
 			if ( (iCntTmp1+1) >= iLength ) {
 				if ( iTemp < 2 ) {

@@ -225,6 +225,9 @@ public class GsmTest
 		assertArrayEquals(hex("00 01 01 00 01 a2"), receive());
 		write(tab, "Read", "1", "05");
 		assertArrayEquals(hex("00 01 00 00 05"), receive());
+		/* a leading space and two spaces between pairs are skipped */
+		write(tab, "Write", "1", " 01  A2");
+		assertArrayEquals(hex("00 01 01 00 01 a2"), receive());
 		/* an invalid character resets the count, scanning goes on */
 		write(tab, "Write", "1", "01 G2");
 		assertArrayEquals(hex("00 01 01 00 02"), receive());
