@@ -9,7 +9,6 @@ public class GsmMain
 {	
 	public static void main(String[] args)
 	{
-		int i = 0;
 		JFrame jFrame = new JFrame("GSM/GPRS UDP-API Application");
 		JTabbedPane jTPane = new JTabbedPane();
 		jTPane.setBackground(new Color(204,204,204));
@@ -22,7 +21,7 @@ public class GsmMain
 		/* show the content of the JFrame */
 		jFrame.setVisible(true);
 		
-		GsmConnect GPRS = new GsmConnect();
-		GPRS.init(jTPane);
+		GsmConnect gsmConnect = new GsmConnect();
+		gsmConnect.init(jTPane);
 	}
 }
