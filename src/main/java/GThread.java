@@ -54,7 +54,7 @@ public class GThread extends Thread
 			} // end try - catch
 			if(checkIpConnection(packet.getAddress()))
 			{
-				int iTableNum = getThreadIndex(packet.getAddress());
+				int iTableNum = getTableNum(packet.getAddress());
 				gui[iTableNum].DisplayInData(inbuf, packet.getLength(), packet.getPort());
 				if((gui[iTableNum].jRBtnAutoAck.isSelected())&&(inbuf[2]==0x02)&&(inbuf[0]==0x00)
 						&&((inbuf[1]==0x04)||(inbuf[1]==0x05)||(inbuf[1]==0x07)||(inbuf[1]==0x0A)))
@@ -82,7 +82,7 @@ public class GThread extends Thread
 			{
 				if(guiCount < MAX_VALUE)
 				{
-					int iTableNum = getThreadIndex(packet.getAddress());
+					int iTableNum = getTableNum(packet.getAddress());
 					if(!packet.getAddress().equals(ip[iTableNum]))	// not found: a new address
 					{
 						iTableNum = guiCount;
@@ -105,7 +105,7 @@ public class GThread extends Thread
 	}
 	
 	/* Private method to get the table number */
-	private int getThreadIndex(InetAddress clientIP)
+	private int getTableNum(InetAddress clientIP)
 	{
 		for(int i=0; i < MAX_VALUE; i++)
 		{

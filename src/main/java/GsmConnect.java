@@ -22,7 +22,7 @@ public class GsmConnect
 	JTextField jtxtIpField = new JTextField();
 	int iPortNumber = 0;
 	InetAddress ipAddr;
-	String sipaddr;
+	String sPortNumber;
 	JTabbedPane jTabbedPanel; 	
 
 	/* Accessor methods of the class */ 
@@ -102,7 +102,7 @@ public class GsmConnect
 		{
 			/* Convert the entered port number and set it to iPortNumber */
 			try{
-				sipaddr = sPortField;
+				sPortNumber = sPortField;
 				iPortNumber = Integer.parseInt(sPortField);
 				if(iPortNumber > 65535)
 					iPortNumber = 0;
