@@ -282,7 +282,7 @@ public class Gui {
         
         jChxBox = new JCheckBox();
         jChxBox.setText("Close Window");
-        jChxBox.setHorizontalTextPosition(10);
+        jChxBox.setHorizontalTextPosition(SwingConstants.LEADING);
         jChxBox.addActionListener(new java.awt.event.ActionListener() {
         	public void actionPerformed(java.awt.event.ActionEvent evt) {
         		jCheckBoxActionPerformed(evt);
@@ -353,7 +353,7 @@ public class Gui {
 	private void jBtnWriteActionPerformed(ActionEvent evt) {
 		//write operation
 		byte[] byData1 = new byte[512];
-		byte[] byTempata;	
+		byte[] byTempData;	
 		byte[] byTemp;
 		int iLength,iCnt,iCntWrite,iTemp;
 
@@ -388,13 +388,13 @@ public class Gui {
 		if (true == jRBtnATCmd.isSelected()) {
 			int k = 0, j=4;
 			
-			byTempata = new byte[500];	
-			byTempata = strUserData.getBytes();
+			byTempData = new byte[500];	
+			byTempData = strUserData.getBytes();
 			if (0 == iLength) {
 				iCntWrite = 0;
 			} else {
-				for ( k=0,j=4; k < (byTempata.length); k++ ) {
-					byData1[j] = byTempata[k];
+				for ( k=0,j=4; k < (byTempData.length); k++ ) {
+					byData1[j] = byTempData[k];
 					j++;
 				}
 				iCntWrite = j;
@@ -412,12 +412,12 @@ public class Gui {
 			byTemp = new byte[iLength];
 			int k = 0, j=0;
 			
-			byTempata = strUserData.getBytes();
+			byTempData = strUserData.getBytes();
 			if (0 == iLength) {
 				iCntWrite = 0;
 			} else {
-				for ( k=0,j=0; k < (byTempata.length); k++ ) {
-					byData1[j] = byTempata[k];
+				for ( k=0,j=0; k < (byTempData.length); k++ ) {
+					byData1[j] = byTempData[k];
 					j++;
 				}
 				iCntWrite = j;
