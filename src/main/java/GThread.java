@@ -61,10 +61,10 @@ public class GThread extends Thread
 				{
 					byte sbuf[] = new byte[10];
 					int i=0;
-					sbuf[i++] = (byte) 0x00;
-					sbuf[i++] = (byte) 0x0A;
-					sbuf[i++] = (byte) 0x01;
-					sbuf[i++] = (byte) 0x00;
+					sbuf[i++] = 0x00;
+					sbuf[i++] = 0x0A;
+					sbuf[i++] = 0x01;
+					sbuf[i++] = 0x00;
 					DatagramPacket servPacket = new DatagramPacket(sbuf, 4,packet.getAddress(),packet.getPort());
 					try {
 						dataSocket.send(servPacket);

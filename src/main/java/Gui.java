@@ -69,11 +69,11 @@ public class Gui {
 	
 	//UDP API constants.
 
-	private byte READ_REQUEST = 0x00;
 	/**
 	 * These values go in byte 2 of an API packet. Bytes 0-1 hold the command ID, byte 3 is
 	 * RESERVED, and data starts at byte 4.
 	 */
+	private byte READ_REQUEST = 0x00;
 	private byte WRITE_REQUEST = 0x01;
 	private byte ATCMD_WRITE_REQUEST = 0x04;
 	private byte RESERVED = 0x00; //Reserved.
@@ -319,7 +319,7 @@ public class Gui {
 		//read operation
 		byte[] byData1 = new byte[512];
 		byte[] byTemp;
-		int iCnt=0,iCntRead=0,iCntWrite=0,iTemp;
+		int iCntRead=0,iCntWrite=0,iTemp;
 				
 		if (true == jRBtnUdpCmd.isSelected()) {
 			// Construct UDP API read command data packet
@@ -344,9 +344,8 @@ public class Gui {
 				byData1[iCntRead] = byTemp[iTemp-4];
 				iCntRead++;
 			}
-			iCnt = iCntRead;
 			//Send data to Target
-			sendIpData(byData1,iCnt);	
+			sendIpData(byData1,iCntRead);	
 		} 
 	}
 
@@ -361,8 +360,8 @@ public class Gui {
 		// Unsolicited requests always use command ID 0 and ignore the ID field.
 		if (true == jRBtnUnsolMsgRq.isSelected()) {
 			//Command ID
-			byData1[iCntWrite++] = (byte) 0x00; //High Byte
-			byData1[iCntWrite++] = (byte) 0x00;	//Low Byte
+			byData1[iCntWrite++] = 0x00; //High Byte
+			byData1[iCntWrite++] = 0x00;	//Low Byte
 		} else {
 			// Construct UDP API write command data packet
 			iTemp = (Integer.valueOf(jTxtCmdId.getText())).intValue();
@@ -388,7 +387,6 @@ public class Gui {
 		if (true == jRBtnATCmd.isSelected()) {
 			int k = 0, j=4;
 			
-			byTempData = new byte[500];	
 			byTempData = strUserData.getBytes();
 			if (0 == iLength) {
 				iCntWrite = 0;
@@ -409,7 +407,6 @@ public class Gui {
 				iCntWrite++;
 			}
 		} else if (true == jRBtnUdpMsg.isSelected()) {
-			byTemp = new byte[iLength];
 			int k = 0, j=0;
 			
 			byTempData = strUserData.getBytes();
@@ -592,7 +589,7 @@ public class Gui {
 
 		// No zero padding, lowercase: bytes 0x05 0xA2 give "5 a2 ".
 		for (int i = 0; i < iLength; i++) {
-		    iValue = (int) byTemp[i];
+		    iValue = byTemp[i];
 		    iValue = iValue & 0xFF;
 		    strTemp = Integer.toHexString(iValue);
 		    strBuffer.append(strTemp + " ");
@@ -613,7 +610,7 @@ public class Gui {
 			i = 0;
 		}
 		
-		for (i = i; i < iLength; i++) {   
+		for (; i < iLength; i++) {   
 			// 0x7F is the only byte above 0x7E. Bytes 0x80-0xFF are negative and fall to the char
 			// cast. E.g. bytes 0x41 0x05 give "A<5>".
 			if(( (byTemp[i] >= 0x00)&&(byTemp[i] < 0x0A) ) || (byTemp[i] > 0x7E)){ //Non-printable characters
@@ -635,7 +632,6 @@ public class Gui {
 	
 		int iCntTmp1 = 0,iCnt = 0,iTemp = 0;
 		byte[] byTemp1; 
-		byTemp1 = new byte[iLength];
 	
 		byTemp1 = strCmdTmp.getBytes();
 		iLength = byTemp1.length;	// bytes, not characters
@@ -664,7 +660,7 @@ public class Gui {
 
 			if ( (iCntTmp1+1) >= iLength ) {
 				if ( iTemp < 2 ) {
-					byData[iCnt] = (byte) byTemp1[iCntTmp1];
+					byData[iCnt] = byTemp1[iCntTmp1];
 				}
 				else if ( iTemp == 2 ) {
 					byData[iCnt] = (byte) ((byData[iCnt] << 4)+byTemp1[iCntTmp1]);
@@ -677,7 +673,7 @@ public class Gui {
 				byData[iCnt] = (byte) ((byData[iCnt] << 4)+byTemp1[iCntTmp1]);
 				iCntTmp1++; iCnt++; iTemp=0;
 			} else if ( iTemp < 2 ) {
-				byData[iCnt] = (byte) byTemp1[iCntTmp1];
+				byData[iCnt] = byTemp1[iCntTmp1];
 			} else {
 				// A third digit in one run sets the count back to zero.
 				iCnt=0;
