@@ -337,7 +337,7 @@ public class Gui {
 			String strCmdData = jTxtCmdData.getText();
 			int iLength = strCmdData.length();
 			byTemp = new byte[iLength];
-			iCntWrite = convertAsciiHexToByte(strCmdData,iLength,byTemp);
+			iCntWrite = convertAsciiHexToByte(strCmdData,byTemp);
 			// Parsed bytes follow the 4-byte header. Empty or unparsable input still sends the
 			// header alone. More than 508 data bytes overruns the 512-byte buffer.
 			for ( iTemp=4,iCntRead=4; iTemp < (iCntWrite+4); iTemp++ ) {
@@ -399,7 +399,7 @@ public class Gui {
 			}
 		} else if (true == jRBtnUdpCmd.isSelected()) {
 			byTemp = new byte[iLength];
-			iCnt = convertAsciiHexToByte(strUserData,iLength,byTemp);
+			iCnt = convertAsciiHexToByte(strUserData,byTemp);
 			
 			// A header-only packet is still sent when no hex bytes parse.
 			for ( iTemp=4,iCntWrite=4; iTemp < (iCnt+4); iTemp++ ) {
@@ -628,9 +628,9 @@ public class Gui {
 	 * 0x01, 0xA2, returns 2. byData must start zeroed, since a lone digit before a space is
 	 * shifted into the slot's existing value.
 	 */
-	private int convertAsciiHexToByte(String strCmdTmp, int iLength, byte[] byData) {
+	private int convertAsciiHexToByte(String strCmdTmp, byte[] byData) {
 	
-		int iCntTmp1 = 0,iCnt = 0,iTemp = 0;
+		int iCntTmp1 = 0,iCnt = 0,iTemp = 0,iLength;
 		byte[] byTemp1; 
 	
 		byTemp1 = strCmdTmp.getBytes();
